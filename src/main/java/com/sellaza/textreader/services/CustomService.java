@@ -56,7 +56,7 @@ public class CustomService extends Service {
 	private long then;
 	String pasteData = "";
 	public boolean status = true;
-	private int mStatus = 0;
+	private int mStatus = TextToSpeech.ERROR;
 	/**
 	 * Set once synthesis finishes. After that, taps replay the prepared file instead of
 	 * synthesizing again.
