@@ -65,12 +65,9 @@ public class CustomServiceTest {
 		return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
 	}
 
-	private View play() {
-		return overlays().stream().filter(view -> view.getId() == 1).findFirst().get();
-	}
-
-	private View pause() {
-		return overlays().stream().filter(view -> view.getId() == View.NO_ID).findFirst().get();
+	/** Play has id 1, cancel id 2 and pause none. */
+	private View overlay(int id) {
+		return overlays().stream().filter(view -> view.getId() == id).findFirst().get();
 	}
 
 	private MediaPlayer player() {
@@ -79,7 +76,7 @@ public class CustomServiceTest {
 
 	private void synthesizeAndPlay(TextToSpeech tts) {
 		shadowOf(tts).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
-		play().performClick();
+		overlay(1).performClick();
 	}
 
 	@Test
@@ -93,7 +90,7 @@ public class CustomServiceTest {
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "wpta_tts.wav"),
 				shadowOf(tts).getLastSynthesizeToFile());
 		assertTrue(player().isPlaying());
-		assertEquals(View.VISIBLE, pause().getVisibility());
+		assertEquals(View.VISIBLE, overlay(View.NO_ID).getVisibility());
 
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertTrue(overlays().isEmpty());
@@ -107,16 +104,16 @@ public class CustomServiceTest {
 		TextToSpeech tts = engineAnswers(TextToSpeech.SUCCESS);
 		synthesizeAndPlay(tts);
 
-		pause().performClick();
+		overlay(View.NO_ID).performClick();
 		assertFalse(player().isPlaying());
-		assertEquals(View.VISIBLE, play().getVisibility());
-		play().performClick();
+		assertEquals(View.VISIBLE, overlay(1).getVisibility());
+		overlay(1).performClick();
 		assertTrue(player().isPlaying());
 
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(3, overlays().size());
-		assertEquals(View.VISIBLE, play().getVisibility());
-		assertEquals(View.INVISIBLE, pause().getVisibility());
+		assertEquals(View.VISIBLE, overlay(1).getVisibility());
+		assertEquals(View.INVISIBLE, overlay(View.NO_ID).getVisibility());
 	}
 
 	@Test
@@ -146,7 +143,7 @@ public class CustomServiceTest {
 	@Test
 	public void playBeforeTheEngineIsReadyShowsTheToast() {
 		start("text");
-		play().performClick();
+		overlay(1).performClick();
 		assertEquals("TextToSpeech Engine is not initialized", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSynthesizeToFileText());
 	}
@@ -154,13 +151,13 @@ public class CustomServiceTest {
 	@Test
 	public void draggingShowsTheCancelTargetAndDroppingElsewhereHidesIt() {
 		start("text");
-		View close = overlays().stream().filter(view -> view.getId() == 2).findFirst().get();
+		View close = overlay(2);
 		long now = SystemClock.uptimeMillis();
-		play().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 300, 0));
-		play().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 130, 250, 0));
+		overlay(1).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 300, 0));
+		overlay(1).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 130, 250, 0));
 		assertEquals(View.VISIBLE, close.getVisibility());
 
-		play().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 130, 250, 0));
+		overlay(1).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 130, 250, 0));
 		assertEquals(View.INVISIBLE, close.getVisibility());
 		assertEquals(3, overlays().size());
 	}
