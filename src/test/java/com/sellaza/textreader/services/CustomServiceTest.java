@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -87,8 +89,9 @@ public class CustomServiceTest {
 
 		synthesizeAndPlay(tts);
 		assertEquals("Hello world", shadowOf(tts).getLastSynthesizeToFileText());
-		assertEquals(new File(Environment.getExternalStorageDirectory(), "wpta_tts.wav"),
-				shadowOf(tts).getLastSynthesizeToFile());
+		File wav = new File(Environment.getExternalStorageDirectory(), "wpta_tts.wav");
+		assertEquals(wav, shadowOf(tts).getLastSynthesizeToFile());
+		assertEquals(DataSource.toDataSource(app, Uri.fromFile(wav)), shadowOf(player()).getDataSource());
 		assertTrue(player().isPlaying());
 		assertEquals(View.VISIBLE, overlay(View.NO_ID).getVisibility());
 
