@@ -393,17 +393,17 @@ public class CustomService extends Service {
 	}
 
 	/**
-	 * r and rr are firstView's screen y and x, each plus its measured width. l and ll are
-	 * secondView's screen y and x. Any zero value returns false.
+	 * r and rr are firstView's screen y plus its measured height and x plus its measured width. l
+	 * and ll are secondView's screen y and x. Any zero value returns false.
 	 */
 	private boolean isViewOverlapping(View firstView, View secondView) {
 		int[] location = new int[2];
 		int[] locationtwo = new int[2];
-		firstView.measure(MeasureSpec.EXACTLY, MeasureSpec.EXACTLY);
+		firstView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 		firstView.getLocationOnScreen(location);
 		secondView.getLocationOnScreen(locationtwo);
 		boolean returnValue = false;
-		int r = location[1] + firstView.getMeasuredWidth();
+		int r = location[1] + firstView.getMeasuredHeight();
 		int rr = location[0] + firstView.getMeasuredWidth();
 		int l = locationtwo[1];
 		int ll = locationtwo[0];
@@ -411,7 +411,7 @@ public class CustomService extends Service {
 		if (r == 0 || l == 0 || rr == 0 || ll == 0) {
 			return returnValue;
 		}
-		// Example: first view at (300,1500) with width 120 gives rr=420 and r=1620. Cancel at
+		// Example: first view at (300,1500) with size 120 gives rr=420 and r=1620. Cancel at
 		// (400,1620) makes l == r and ll-rr = -20, and 400+100 >= 420, so the result is true.
 		if (ll - rr <= fixValue && l == r) {
 			int abc = ll - rr;
@@ -429,8 +429,8 @@ public class CustomService extends Service {
 			}
 		} else if (l - r <= fixValue && l != r) {
 			int i = (l - r);
-			int incrementRR = ll + 50;
-			int decrementRR = ll - 50;
+			int incrementRR = rr + 50;
+			int decrementRR = rr - 50;
 			if (ll > incrementRR || ll < decrementRR) {
 				returnValue = false;
 			} else {

@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.sellaza.textreader.helpers.AppSingletons;
 import com.sellaza.textreader.helpers.SettingsManager;
@@ -151,17 +152,36 @@ public class CustomServiceTest {
 		assertNull(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSynthesizeToFileText());
 	}
 
+	private void touch(View button, int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	/**
+	 * Robolectric places an overlay at its x and y. Cancel goes to 300,600, and play (96 px, from
+	 * 2,100) is dropped at 2,560, left of it, then at 224,560, over it.
+	 */
 	@Test
-	public void draggingShowsTheCancelTargetAndDroppingElsewhereHidesIt() {
+	public void draggingShowsTheCancelTargetAndOnlyADropOnItEndsTheReading() {
 		start("text");
 		View close = overlay(2);
-		long now = SystemClock.uptimeMillis();
-		overlay(1).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 300, 0));
-		overlay(1).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 130, 250, 0));
+		WindowManager.LayoutParams at = (WindowManager.LayoutParams) close.getLayoutParams();
+		at.x = 300;
+		at.y = 600;
+		app.getSystemService(WindowManager.class).updateViewLayout(close, at);
+		touch(overlay(1), MotionEvent.ACTION_DOWN, 0, 0);
+		touch(overlay(1), MotionEvent.ACTION_MOVE, 0, 460);
 		assertEquals(View.VISIBLE, close.getVisibility());
-
-		overlay(1).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 130, 250, 0));
+		ShadowLooper.idleMainLooper();
+		touch(overlay(1), MotionEvent.ACTION_UP, 0, 460);
 		assertEquals(View.INVISIBLE, close.getVisibility());
 		assertEquals(3, overlays().size());
+
+		touch(overlay(1), MotionEvent.ACTION_DOWN, 0, 0);
+		touch(overlay(1), MotionEvent.ACTION_MOVE, 222, 0);
+		ShadowLooper.idleMainLooper();
+		touch(overlay(1), MotionEvent.ACTION_UP, 222, 0);
+		assertTrue(overlays().isEmpty());
+		assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
 	}
 }
