@@ -8,8 +8,7 @@ import com.sellaza.textreader.helpers.MyServiceRunning;
 import com.sellaza.textreader.services.TTTextReaderService;
 
 /**
- * Restarts the clipboard watcher. Each onStart adds another clipboard listener, so a running
- * instance is stopped first and the new instance registers only one.
+ * Restarts the clipboard watcher: a running instance is stopped first.
  */
 public class AutostartTextReader extends BroadcastReceiver {
 

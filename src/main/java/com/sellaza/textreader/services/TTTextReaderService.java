@@ -24,6 +24,7 @@ public class TTTextReaderService extends Service {
 	String pasteData = "";
 
 	public Context context;
+	private final ClipboardListener clipboardListener = new ClipboardListener();
 	/**
 	 * Only the first clip change before a reset launches a reading. Example: changes at 0 s and
 	 * 0.5 s give counts 1 and 2, and the reset at 2 s re-arms it.
@@ -45,8 +46,9 @@ public class TTTextReaderService extends Service {
 			context = this.getApplicationContext();
 			clipBoard = (ClipboardManager) context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
-			// Each onStart registers one more listener on the same clipboard.
-			clipBoard.addPrimaryClipChangedListener(new ClipboardListener());
+			// One listener per service, however often it starts; onDestroy removes it.
+			clipBoard.removePrimaryClipChangedListener(clipboardListener);
+			clipBoard.addPrimaryClipChangedListener(clipboardListener);
 		} catch (Exception e) {
 		}
 	}
@@ -121,6 +123,14 @@ public class TTTextReaderService extends Service {
 			}
 		}
 
+	}
+
+	@Override
+	public void onDestroy() {
+		if (clipBoard != null) {
+			clipBoard.removePrimaryClipChangedListener(clipboardListener);
+		}
+		super.onDestroy();
 	}
 
 	@Override

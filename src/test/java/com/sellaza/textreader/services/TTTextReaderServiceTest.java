@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -25,10 +26,11 @@ import java.util.concurrent.TimeUnit;
 public class TTTextReaderServiceTest {
 
 	@Test
-	public void aCopyReachesTheOverlayOneSecondLaterAndASecondCopyWithinTwoSecondsDoesNot() {
+	public void aCopyReachesTheOverlayOneSecondLaterAndNeitherACopyWithinTwoSecondsNorOneAfterStoppingDoes() {
 		AppSingletons.clear();
 		Application app = RuntimeEnvironment.getApplication();
-		Robolectric.buildService(TTTextReaderService.class).create().startCommand(0, 1);
+		ServiceController<TTTextReaderService> watcher = Robolectric.buildService(TTTextReaderService.class)
+				.create().startCommand(0, 1);
 		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
 
 		clipboard.setPrimaryClip(ClipData.newPlainText("copy", "first copy"));
@@ -40,6 +42,12 @@ public class TTTextReaderServiceTest {
 		assertEquals("first copy", overlay.getStringExtra("pasteData"));
 
 		clipboard.setPrimaryClip(ClipData.newPlainText("copy", "second copy"));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertNull(shadowOf(app).getNextStartedService());
+
+		watcher.destroy();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		clipboard.setPrimaryClip(ClipData.newPlainText("copy", "after the watcher stopped"));
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertNull(shadowOf(app).getNextStartedService());
 	}
