@@ -5,7 +5,8 @@ import android.app.ActivityManager.RunningServiceInfo;
 import android.content.Context;
 
 /**
- * Singleton holding the first Context ever passed; later contexts are ignored.
+ * Singleton holding the application context of the first Context passed; later contexts are
+ * ignored.
  */
 public class MyServiceRunning {
 	
@@ -19,7 +20,7 @@ public class MyServiceRunning {
 
 	public static MyServiceRunning getInstance(Context _mContext) {
 		if (myServiceRunningSingleton == null) {
-			myServiceRunningSingleton = new MyServiceRunning(_mContext);
+			myServiceRunningSingleton = new MyServiceRunning(_mContext.getApplicationContext());
 		}
 		return myServiceRunningSingleton;
 	}

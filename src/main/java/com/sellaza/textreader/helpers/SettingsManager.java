@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 /**
- * Singleton over the default shared preferences; the first Context passed is kept for the process
- * lifetime.
+ * Singleton over the default shared preferences; the application context of the first Context
+ * passed is kept for the process lifetime.
  */
 public class SettingsManager {
 
@@ -22,7 +22,7 @@ public class SettingsManager {
 
 	public static SettingsManager getInstance(Context _mContext) {
 		if (appSettingSingleton == null) {
-			appSettingSingleton = new SettingsManager(_mContext);
+			appSettingSingleton = new SettingsManager(_mContext.getApplicationContext());
 		}
 		return appSettingSingleton;
 	}
@@ -60,7 +60,7 @@ public class SettingsManager {
 	}
 
 	public int getPitchRate() {
-		// Default 0 lies outside the 1 to 99 range TextReader accepts, so an unset pitch shows as
+		// Default 0 lies outside the 1 to 100 range TextReader accepts, so an unset pitch shows as
 		// 50.
 		return prefs.getInt(AppConstants.PITCH_RATE, 0) ;
 		
