@@ -71,9 +71,9 @@ public class TTTextReaderService extends Service {
 
 				ClipData clipData = clipBoard.getPrimaryClip();
 				ClipData.Item item = clipData.getItemAt(0);
-				// A clip without text yields the string "null", never a null reference.
-				pasteData = item.getText() + "";
-				if (pasteData != null) {
+				// A clip without text, such as a URI, launches no reading.
+				if (item.getText() != null) {
+					pasteData = item.getText() + "";
 				
 					counter = counter + 1;
 					
