@@ -72,9 +72,9 @@ public class TextReader extends Activity
 		});
 		
 		sBPitchRate = (SeekBar) findViewById(R.id.sBPitchRate);
-		// Only a stored pitch of 1 to 99 is restored; the default of 0, a saved 0 or a saved 100
-		// all show as 50.
-		if(SettingsManager.getInstance(context).getPitchRate() <100 && SettingsManager.getInstance(context).getPitchRate() >0 )
+		// Only a stored pitch of 1 to 100 is restored; the default of 0 or a saved 0 shows as 50,
+		// which plays at the same pitch.
+		if(SettingsManager.getInstance(context).getPitchRate() <=100 && SettingsManager.getInstance(context).getPitchRate() >0 )
 			sBPitchRate.setProgress(SettingsManager.getInstance(context).getPitchRate());
 		else{
 			sBPitchRate.setProgress(50);

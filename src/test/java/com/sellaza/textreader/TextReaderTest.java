@@ -81,15 +81,15 @@ public class TextReaderTest {
 
 	@Test
 	public void storedValuesOutsideTheRangeOrLabelsShowDefaults() {
-		settings.setPitchRate(100);
+		settings.setPitchRate(0);
 		settings.setReadMultiple("twice");
 		TextReader screen = open();
 		assertEquals(50, screen.sBPitchRate.getProgress());
 		assertEquals("one time", shown(screen, R.id.spinner2));
 		assertEquals("one time", settings.getReadMultiple());
 
-		settings.setPitchRate(0);
-		assertEquals(50, open().sBPitchRate.getProgress());
+		settings.setPitchRate(100);
+		assertEquals(100, open().sBPitchRate.getProgress());
 	}
 
 	@Test

@@ -597,57 +597,57 @@ public class CustomService extends Service {
 	}
 
 	/**
-	 * Bands of 10 with exclusive ends. Example: 35 gives 0.8, while 40 matches no band and gets
-	 * 1.0, as do values of 0 or less and 100 or more.
+	 * Bands of 10 that hold their upper end. Example: 35 and 40 give 0.8, while values of 0 or
+	 * less and over 100 get 1.0.
 	 */
 	public void speed4pitch() {
 		try {
-			if (SettingsManager.getInstance(context).getPitchRate() < 10
+			if (SettingsManager.getInstance(context).getPitchRate() <= 10
 					&& SettingsManager.getInstance(context).getPitchRate() > 0) {
 
 				mTts.setPitch(0.2f);
 
-			} else if (SettingsManager.getInstance(context).getPitchRate() < 20
+			} else if (SettingsManager.getInstance(context).getPitchRate() <= 20
 					&& SettingsManager.getInstance(context).getPitchRate() > 10) {
 
 				mTts.setPitch(0.4f);
 
-			} else if (SettingsManager.getInstance(context).getPitchRate() < 30
+			} else if (SettingsManager.getInstance(context).getPitchRate() <= 30
 					&& SettingsManager.getInstance(context).getPitchRate() > 20) {
 
 				mTts.setPitch(0.6f);
 
-			} else if (SettingsManager.getInstance(context).getPitchRate() < 40
+			} else if (SettingsManager.getInstance(context).getPitchRate() <= 40
 					&& SettingsManager.getInstance(context).getPitchRate() > 30) {
 
 				mTts.setPitch(0.8f);
 
-			} else if (SettingsManager.getInstance(context).getPitchRate() < 50
+			} else if (SettingsManager.getInstance(context).getPitchRate() <= 50
 					&& SettingsManager.getInstance(context).getPitchRate() > 40) {
 
 				mTts.setPitch(1.0f);
 
-			} else if (SettingsManager.getInstance(context).getPitchRate() < 60
+			} else if (SettingsManager.getInstance(context).getPitchRate() <= 60
 					&& SettingsManager.getInstance(context).getPitchRate() > 50) {
 
 				mTts.setPitch(1.2f);
 
-			} else if (SettingsManager.getInstance(context).getPitchRate() < 70
+			} else if (SettingsManager.getInstance(context).getPitchRate() <= 70
 					&& SettingsManager.getInstance(context).getPitchRate() > 60) {
 
 				mTts.setPitch(1.4f);
 
-			} else if (SettingsManager.getInstance(context).getPitchRate() < 80
+			} else if (SettingsManager.getInstance(context).getPitchRate() <= 80
 					&& SettingsManager.getInstance(context).getPitchRate() > 70) {
 
 				mTts.setPitch(1.6f);
 
-			} else if (SettingsManager.getInstance(context).getPitchRate() < 90
+			} else if (SettingsManager.getInstance(context).getPitchRate() <= 90
 					&& SettingsManager.getInstance(context).getPitchRate() > 80) {
 
 				mTts.setPitch(1.8f);
 
-			} else if (SettingsManager.getInstance(context).getPitchRate() < 100
+			} else if (SettingsManager.getInstance(context).getPitchRate() <= 100
 					&& SettingsManager.getInstance(context).getPitchRate() > 90) {
 
 				mTts.setPitch(2.0f);

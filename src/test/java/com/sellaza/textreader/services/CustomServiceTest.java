@@ -136,7 +136,7 @@ public class CustomServiceTest {
 		}
 
 		int[] stored = { 5, 15, 25, 35, 45, 55, 65, 75, 85, 95, 40 };
-		int[] pitches = { 20, 40, 60, 80, 100, 120, 140, 160, 180, 200, 100 };
+		int[] pitches = { 20, 40, 60, 80, 100, 120, 140, 160, 180, 200, 80 };
 		for (int i = 0; i < stored.length; i++) {
 			settings.setPitchRate(stored[i]);
 			service.speed4pitch();
