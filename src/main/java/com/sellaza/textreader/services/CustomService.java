@@ -84,8 +84,7 @@ public class CustomService extends Service {
 
 	/**
 	 * Every start builds a new TextToSpeech, MediaPlayer and three overlays, overwriting the
-	 * static fields. With a null intent the exception is swallowed after TTS and the player
-	 * already exist, and pasteData stays empty.
+	 * static fields. The service is not sticky, so the system never restarts it without its text.
 	 */
 	@Override
 	public int onStartCommand(final Intent intent, int flags, int startId) {
@@ -202,10 +201,10 @@ public class CustomService extends Service {
 				}
 
 				else {
-					chatHead.setVisibility(View.INVISIBLE);
-					chatHeadPause.setVisibility(View.VISIBLE);
-					windowManager.updateViewLayout(chatHeadPause, params);
 					if (mStatus == TextToSpeech.SUCCESS) {
+						chatHead.setVisibility(View.INVISIBLE);
+						chatHeadPause.setVisibility(View.VISIBLE);
+						windowManager.updateViewLayout(chatHeadPause, params);
 
 						if (mMediaPlayer != null) {
 							if (mMediaPlayer.isPlaying()) {
@@ -389,7 +388,7 @@ public class CustomService extends Service {
 		};
 
 		mMediaPlayer.setOnCompletionListener(mediaPlayerCompletionListener);
-		return super.onStartCommand(intent, flags, startId);
+		return START_NOT_STICKY;
 	}
 
 	/**
@@ -520,8 +519,8 @@ public class CustomService extends Service {
 	}
 
 	/**
-	 * Shuts TTS down, so speaking again needs a new onStartCommand. The player is stopped and
-	 * released only while it is playing.
+	 * Shuts TTS down, so speaking again needs a new onStartCommand. The player is stopped while
+	 * it is playing, and released.
 	 */
 	public static void onPause() {
 		try {
@@ -533,8 +532,8 @@ public class CustomService extends Service {
 
 				if (mMediaPlayer.isPlaying()) {
 					mMediaPlayer.stop();
-					mMediaPlayer.release();
 				}
+				mMediaPlayer.release();
 
 			}
 
