@@ -46,14 +46,14 @@ public class TextReader extends Activity
 	private double pitch = 0.0;
 	private LinearLayout m_llMain = null;
 	private Dialog m_dialog = null;
-	private Spinner sp1 = null;
+	private Spinner spSpeed = null;
 	private String speed = null;
 	private String speedList[] = { "very slow", "slow", "normal", "fast", "very fast" };
-	private ArrayAdapter<String> speedAdaper = null;
-	private Spinner sp2 = null;
+	private ArrayAdapter<String> speedAdapter = null;
+	private Spinner spRead = null;
 	private String readsTime = null;
 	private String readList[] = { "one time", "many times" };
-	private ArrayAdapter<String> readAdaper = null;
+	private ArrayAdapter<String> readAdapter = null;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -99,20 +99,20 @@ public class TextReader extends Activity
 		    }
 		});
 		
-		sp1 = (Spinner) findViewById(R.id.spinner1);
-		speedAdaper = new ArrayAdapter<String>(context, R.layout.tv, R.id.textView1, speedList);
-		sp1.setAdapter(speedAdaper);
+		spSpeed = (Spinner) findViewById(R.id.spinner1);
+		speedAdapter = new ArrayAdapter<String>(context, R.layout.tv, R.id.textView1, speedList);
+		spSpeed.setAdapter(speedAdapter);
 		// These strings must match speedList exactly; any other stored value shows "normal" (index
 		// 2).
-		if(SettingsManager.getInstance(context).getSpeechSpeed().equals("very slow") ) sp1.setSelection(0);
-		else if(SettingsManager.getInstance(context).getSpeechSpeed().equals("slow") ) sp1.setSelection(1);
-		else if(SettingsManager.getInstance(context).getSpeechSpeed().equals("normal") ) sp1.setSelection(2);
-		else if(SettingsManager.getInstance(context).getSpeechSpeed().equals("fast") ) sp1.setSelection(3);
-		else if(SettingsManager.getInstance(context).getSpeechSpeed().equals("very fast") ) sp1.setSelection(4);
-		else sp1.setSelection(2);
+		if(SettingsManager.getInstance(context).getSpeechSpeed().equals("very slow") ) spSpeed.setSelection(0);
+		else if(SettingsManager.getInstance(context).getSpeechSpeed().equals("slow") ) spSpeed.setSelection(1);
+		else if(SettingsManager.getInstance(context).getSpeechSpeed().equals("normal") ) spSpeed.setSelection(2);
+		else if(SettingsManager.getInstance(context).getSpeechSpeed().equals("fast") ) spSpeed.setSelection(3);
+		else if(SettingsManager.getInstance(context).getSpeechSpeed().equals("very fast") ) spSpeed.setSelection(4);
+		else spSpeed.setSelection(2);
 		// A Spinner reports its initial selection once laid out, so the shown item is written back
 		// even if the user changes nothing.
-		sp1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		spSpeed.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected( AdapterView<?> parent, View view,int position, long id) {
 			speed = (String) parent.getAdapter().getItem(position);
 			SettingsManager.getInstance(context).setSpeechSpeed(speed);
@@ -123,21 +123,21 @@ public class TextReader extends Activity
 	});
 		
 		
-		 sp2 = (Spinner) findViewById(R.id.spinner2);
-		readAdaper = new ArrayAdapter<String>(context, R.layout.tv, R.id.textView1, readList);
-		sp2.setAdapter(readAdaper);
+		 spRead = (Spinner) findViewById(R.id.spinner2);
+		readAdapter = new ArrayAdapter<String>(context, R.layout.tv, R.id.textView1, readList);
+		spRead.setAdapter(readAdapter);
 		
 		// A stored value other than the two readList labels is reset to "one time" and saved, so
 		// later readers only see a known label.
 		if (SettingsManager.getInstance(context).getReadMultiple().equals("one time"))
-		{ sp2.setSelection(0); SettingsManager.getInstance(context).setReadMultiple("one time"); }
+		{ spRead.setSelection(0); SettingsManager.getInstance(context).setReadMultiple("one time"); }
 		else if (SettingsManager.getInstance(context).getReadMultiple().equals("many times"))
-		{ sp2.setSelection(1); SettingsManager.getInstance(context).setReadMultiple("many times"); }
+		{ spRead.setSelection(1); SettingsManager.getInstance(context).setReadMultiple("many times"); }
 		else
-			{ sp2.setSelection(0); SettingsManager.getInstance(context).setReadMultiple("one time"); }
+			{ spRead.setSelection(0); SettingsManager.getInstance(context).setReadMultiple("one time"); }
 		
 		
-		sp2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		spRead.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected( AdapterView<?> parent, View view, int position,long id) {
 			readsTime = (String) parent.getAdapter().getItem(position);
 			SettingsManager.getInstance(context).setReadMultiple(readsTime);
@@ -152,8 +152,8 @@ public class TextReader extends Activity
 		// stopped first so a new instance starts.
 		if (MyServiceRunning.getInstance(context).isMyServiceRunning(TTTextReaderService.class)) {
 			context.stopService(new Intent(context, TTTextReaderService.class));
-			Handler abc = new Handler();
-			abc.postDelayed(new Runnable() {
+			Handler handler = new Handler();
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 				Intent serviceLauncher = new Intent(context, TTTextReaderService.class);
@@ -163,8 +163,8 @@ public class TextReader extends Activity
 
 		} else {
 
-			Handler abc = new Handler();
-			abc.postDelayed(new Runnable() {
+			Handler handler = new Handler();
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					Intent serviceLauncher = new Intent(context, TTTextReaderService.class);
@@ -196,7 +196,7 @@ public class TextReader extends Activity
 			@Override
 			public void onClick(View v) {
 				
-				showCustomDialog();
+				showExampleDialog();
 			}
 		});
 
@@ -209,7 +209,7 @@ public class TextReader extends Activity
 	 * Each call builds a new dialog and replaces m_dialog, so the dismiss button closes only the
 	 * latest one.
 	 */
-	public void showCustomDialog()
+	public void showExampleDialog()
 	{
 			m_dialog = new Dialog(context, R.style.Dialog_No_Border);
 			m_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -220,8 +220,8 @@ public class TextReader extends Activity
 			m_llMain.setBackgroundResource(R.drawable.btn_style_border_roundcorner);
 			
 			
-			Button moreApps = (Button) m_view.findViewById(R.id.btnUpdate);
-			moreApps.setOnClickListener(new View.OnClickListener() {
+			Button btnUpdate = (Button) m_view.findViewById(R.id.btnUpdate);
+			btnUpdate.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					m_dialog.dismiss();
 				}
@@ -237,7 +237,7 @@ public class TextReader extends Activity
 	 * About dialog opened from the settings menu item; its links also close this activity after
 	 * starting the browser.
 	 */
-	public void showCustomDialog(int call) {
+	public void showAboutDialog() {
 		m_dialog = new Dialog(context, R.style.Dialog_No_Border);
 		m_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -349,7 +349,7 @@ public class TextReader extends Activity
 		case R.id.action_settings:
 		
 			// The settings menu item shows the about dialog, not a settings screen.
-			showCustomDialog(2);
+			showAboutDialog();
 			return true;		
 		default:
 			return super.onOptionsItemSelected(item);
