@@ -62,8 +62,8 @@ public class TTTextReaderService extends Service {
 		public void onPrimaryClipChanged() {
 
 			try {
-				Handler ad = new Handler();
-				ad.postDelayed(new Runnable() {
+				Handler resetHandler = new Handler();
+				resetHandler.postDelayed(new Runnable() {
 					public void run() {
 						counter = 0;
 					}
@@ -89,8 +89,8 @@ public class TTTextReaderService extends Service {
 							CustomService.close3views();
 							context.stopService(new Intent(context,
 									CustomService.class));
-							Handler abc = new Handler();
-							abc.postDelayed(new Runnable() {
+							Handler handler = new Handler();
+							handler.postDelayed(new Runnable() {
 								public void run() {
 
 									Intent serviceLauncher = new Intent(
@@ -102,8 +102,8 @@ public class TTTextReaderService extends Service {
 							}, 1000);
 
 						} else {
-							Handler abc = new Handler();
-							abc.postDelayed(new Runnable() {
+							Handler handler = new Handler();
+							handler.postDelayed(new Runnable() {
 								public void run() {
 
 									Intent serviceLauncher = new Intent(
@@ -119,7 +119,7 @@ public class TTTextReaderService extends Service {
 
 			} catch (Exception e) {
 				Toast.makeText(getApplicationContext(), "Exception Exception ",
-						1).show();
+						Toast.LENGTH_LONG).show();
 			}
 		}
 
