@@ -43,7 +43,7 @@ public class CustomService extends Service {
 	/**
 	 * Pixel tolerance used by isViewOverlapping.
 	 */
-	public static final int fixValue = 100;
+	public static final int OVERLAP_TOLERANCE = 100;
 	private static WindowManager windowManager;
 	private static ImageView chatHead;
 	private static ImageView chatHeadPause;
@@ -105,7 +105,6 @@ public class CustomService extends Service {
 						}
 					});
 			mMediaPlayer = new MediaPlayer();
-			context = this.getApplicationContext();
 
 			pasteData = intent.getStringExtra("pasteData");
 		} catch (Exception e) {
@@ -137,15 +136,15 @@ public class CustomService extends Service {
 		chatHead.setId(1);
 		close.setId(2);
 
-		final WindowManager.LayoutParams params1 = new WindowManager.LayoutParams(
+		final WindowManager.LayoutParams paramsClose = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.TYPE_PHONE,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 				PixelFormat.TRANSLUCENT);
-		params1.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+		paramsClose.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
-		windowManager.addView(close, params1);
+		windowManager.addView(close, paramsClose);
 
 		// These params are shared by chatHead and chatHeadPause. Both touch listeners edit x/y and
 		// both clicks pass them to updateViewLayout, so the toggled button appears where the other
@@ -284,8 +283,8 @@ public class CustomService extends Service {
 
 					// Dropping the button onto the cancel icon stops speech and removes all three
 					// overlays.
-					boolean show = isViewOverlapping(chatHead, close);
-					if (show) {
+					boolean overlapping = isViewOverlapping(chatHead, close);
+					if (overlapping) {
 						close.setVisibility(View.VISIBLE);
 						close3views();
 						onPause();
@@ -340,9 +339,9 @@ public class CustomService extends Service {
 					break;
 				case MotionEvent.ACTION_UP:
 
-					boolean show = isViewOverlapping(chatHeadPause, close);
+					boolean overlapping = isViewOverlapping(chatHeadPause, close);
 
-					if (show) {
+					if (overlapping) {
 						close.setVisibility(View.VISIBLE);
 						close3views();
 						onPause();
@@ -412,13 +411,13 @@ public class CustomService extends Service {
 		}
 		// Example: first view at (300,1500) with size 120 gives rr=420 and r=1620. Cancel at
 		// (400,1620) makes l == r and ll-rr = -20, and 400+100 >= 420, so the result is true.
-		if (ll - rr <= fixValue && l == r) {
-			int abc = ll - rr;
-			double apples = Math.signum(abc);
-			if ((int) apples == 1) {
+		if (ll - rr <= OVERLAP_TOLERANCE && l == r) {
+			int gap = ll - rr;
+			float sign = Math.signum(gap);
+			if (sign == 1) {
 				returnValue = true;
-			} else if ((int) apples == -1) {
-				if (ll + fixValue >= rr) {
+			} else if (sign == -1) {
+				if (ll + OVERLAP_TOLERANCE >= rr) {
 					returnValue = true;
 				} else {
 					returnValue = false;
@@ -426,8 +425,7 @@ public class CustomService extends Service {
 			} else {
 				returnValue = true;
 			}
-		} else if (l - r <= fixValue && l != r) {
-			int i = (l - r);
+		} else if (l - r <= OVERLAP_TOLERANCE && l != r) {
 			int incrementRR = rr + 50;
 			int decrementRR = rr - 50;
 			if (ll > incrementRR || ll < decrementRR) {
